@@ -76,9 +76,9 @@ public class MenuCanvas extends GameCanvas {
       // as a digit.
       if (action == 1 && keyCode != Canvas.KEY_NUM5) { // Confirm
         inputMode = false;
-        // Appending '0' gives parseLong at least one digit and shifts the typed digits one decimal
-        // place, so typing "12" parses as 120. The cast keeps the low 32 bits.
-        final String code = inputText + '0';
+        // A leading '0' gives parseLong at least one digit without shifting the typed digits. The
+        // cast keeps the low 32 bits.
+        final String code = '0' + inputText;
         if (!code.trim().equals("")) {
           // decode the entered progress code
           int temp = (int) Long.parseLong(code);
@@ -137,7 +137,7 @@ public class MenuCanvas extends GameCanvas {
         }
       }
 
-      // At most ten digits are accepted, so with the appended '0' the text stays within long
+      // At most ten digits are accepted, so with the leading '0' the text stays within long
       // range.
       if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9 && inputText.length() < 10) {
         inputText += keyCode - Canvas.KEY_NUM0;
