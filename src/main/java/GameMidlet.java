@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
@@ -126,7 +126,7 @@ public class GameMidlet extends MIDlet {
   public final void loadResources() {
     try {
       //OJP DATA
-      final InputStream is = getClass().getResourceAsStream("/ojp");
+      final DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/ojp"));
       is.read(); is.read(); is.read();         //skip header bytes
       final int numImages = is.read();        //# of entries
       final int numResources = is.read();     //# of resources
@@ -146,7 +146,7 @@ public class GameMidlet extends MIDlet {
       //read resource contents
       for (int i = 0; i < numResources; i++) {
         is.read();
-        is.read(resourceData[i]);
+        is.readFully(resourceData[i]);
       }
       is.close();
       System.gc();
@@ -157,7 +157,7 @@ public class GameMidlet extends MIDlet {
 
   public final void loadImages(int staticCount, int dataMask) {
     try {
-      InputStream is = getClass().getResourceAsStream("/ojp");
+      DataInputStream is = new DataInputStream(getClass().getResourceAsStream("/ojp"));
       is.read(); is.read(); is.read();
       // The fifth byte is read here as startIndex, so imageData[i - startIndex] holds entry i.
       final int imageCount = is.read(), startIndex = is.read();
@@ -185,7 +185,7 @@ public class GameMidlet extends MIDlet {
           is.skip(dataSizes[i]);
         } else {
           if ((mapVal & dataMask) > 0) {
-            is.read(imageData[i-startIndex]);
+            is.readFully(imageData[i-startIndex]);
             // Clearing each bit as it is read ends the loop once every requested entry is in.
             dataMask &= ~mapVal;
           } else {

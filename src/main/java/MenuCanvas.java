@@ -466,9 +466,10 @@ public class MenuCanvas extends GameCanvas {
    * Adjusts item names depending on whether a game is in progress.
    */
   public void refreshMenu() {
-    // Item 0 is relabeled in both cases, item 2 only when no game is running.
+    // Items 0 and 2 are relabeled in both cases.
     if (parentScreen != null) {
       menuItems[0] = "继续游戏";
+      menuItems[2] = "保存进度";
       disabledIndex = -1;
     } else {
       menuItems[0] = "开始游戏";
