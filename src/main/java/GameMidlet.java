@@ -6,9 +6,9 @@ import javax.microedition.midlet.MIDlet;
 
 public class GameMidlet extends MIDlet {
   static GameMidlet instance;
-  static String label1;
-  static String label2;
-  static String label3;
+  static String introText;
+  static String helpText;
+  static String companyText;
   static Image[] images = new Image[4];
   private Display display;
   GameData gameData;
@@ -43,9 +43,9 @@ public class GameMidlet extends MIDlet {
     gameData = new GameData();
     GameData.screenSize = 240;
     gameData.loadTexts();
-    label1 = GameData.texts[0];
-    label2 = GameData.texts[1];
-    label3 = GameData.texts[2];
+    introText = GameData.texts[0];
+    helpText = GameData.texts[1];
+    companyText = GameData.texts[2];
     MenuCanvas.saveHeader = GameData.texts[3];
     // The splash screen is displayed for 2 seconds
     while (true) {

@@ -124,7 +124,7 @@ public class MenuCanvas extends GameCanvas {
           GameMidlet.instance.gameData.resetState();
           GameMidlet.instance.gameData.resetLevel();
           GameMidlet.instance.gameData.startLevel();
-          showPage(GameMidlet.label1, GameMidlet.instance.gameData);
+          showPage(GameMidlet.introText, GameMidlet.instance.gameData);
         }
       }
 
@@ -220,7 +220,7 @@ public class MenuCanvas extends GameCanvas {
         GameMidlet.instance.gameData.resetState();
         GameMidlet.instance.gameData.resetLevel();
         GameMidlet.instance.gameData.startLevel();
-        showPage(GameMidlet.label1, GameMidlet.instance.gameData);
+        showPage(GameMidlet.introText, GameMidlet.instance.gameData);
       } else {
         GameData.display.setCurrent(parentScreen);
       }
@@ -272,10 +272,10 @@ public class MenuCanvas extends GameCanvas {
       }
     }
     if (selectedIndex == 3) {
-      showPage(GameMidlet.label2, null); // Display help information
+      showPage(GameMidlet.helpText, null); // Display help information
     }
     if (selectedIndex == 4) {
-      showPage(GameMidlet.label3, null); // Display company information
+      showPage(GameMidlet.companyText, null); // Display company information
     }
     if (selectedIndex == 5) {
       GameMidlet.instance.destroyApp(false);

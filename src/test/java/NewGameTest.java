@@ -7,7 +7,7 @@ public class NewGameTest extends Emulator {
   @Test
   public void introThenGameAtLevelTen() throws Exception {
     select("开始游戏");
-    assertEquals(GameMidlet.label1, menu().pageText);
+    assertEquals(GameMidlet.introText, menu().pageText);
     press("SOFT1");
     assertSame(GameMidlet.instance.gameData, current());
     assertEquals(10, level());

@@ -24,12 +24,12 @@ public class PagesTest extends Emulator {
 
   @Test
   public void helpIsAScrollingPage() throws Exception {
-    assertTrue(readPage("帮助信息", GameMidlet.label2) > 0);
+    assertTrue(readPage("帮助信息", GameMidlet.helpText) > 0);
   }
 
   @Test
   public void companyInfoIsAScrollingPage() throws Exception {
-    readPage("公司信息", GameMidlet.label3);
+    readPage("公司信息", GameMidlet.companyText);
   }
 
   @Test

@@ -13,7 +13,7 @@ public class PasswordTest extends Emulator {
     }
     assertEquals(code, menu().inputText);
     press("SELECT");
-    assertEquals(GameMidlet.label1, menu().pageText);
+    assertEquals(GameMidlet.introText, menu().pageText);
     press("SOFT1");
   }
 
