@@ -83,7 +83,7 @@ public class GameMidlet extends MIDlet {
   /**
    * Terminates program execution
    */
-  public final void destroyApp(boolean p0) {
+  public final void destroyApp(boolean unconditional) {
     ;
   }
   

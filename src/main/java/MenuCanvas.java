@@ -81,43 +81,44 @@ public class MenuCanvas extends GameCanvas {
         final String code = '0' + inputText;
         if (!code.trim().equals("")) {
           // decode the entered progress code
-          int temp = (int) Long.parseLong(code);
+          int value = (int) Long.parseLong(code);
           // The top byte of the value gives the multiplier k that showSaveCode added as k *
           // 0x01010101, and subtracting that amount removes it again.
-          temp = temp - (((temp & 0xFF000000) >> 24) * 0x01010101);
-          boolean blnTmp = false;
+          value = value - (((value & 0xFF000000) >> 24) * 0x01010101);
+          boolean invalidCode = false;
 
-          // An invalid code still starts a game, but blnTmp forces the default stage 9 and
-          // progress 1.
-          if (temp <= 0)
-            blnTmp = true;
-          temp = temp ^ 0xf0f0;
-          final int p0 = temp / 100000;
-          // p0, the digits above 100000, must lie between the last two digits and that value plus
-          // 9. This matches the "% 100 * 100000" term in showSaveCode.
-          if (p0 > temp % 100 + 9 || p0 < temp % 100)
-            blnTmp = true;
-          int p1 = temp % 100000;
+          // An invalid code still starts a game, but invalidCode forces the default stage 9
+          // and progress 1.
+          if (value <= 0)
+            invalidCode = true;
+          value = value ^ 0xf0f0;
+          final int checkDigits = value / 100000;
+          // checkDigits, the digits above 100000, must lie between the last two digits and that
+          // value plus 9. This matches the "% 100 * 100000" term in showSaveCode.
+          if (checkDigits > value % 100 + 9 || checkDigits < value % 100)
+            invalidCode = true;
+          int packed = value % 100000;
 
-          if (p0 > p1 % 100) {
-            p1 = p1 + (p0 - p1 % 100);
+          if (checkDigits > packed % 100) {
+            packed = packed + (checkDigits - packed % 100);
           }
-          final int p2 = p1 % 4000;
-          // For example, p2 = 505 gives p3 = 2, p4 = 1 (65 / 60) and p5 = 5 (65 % 60).
-          final int p3 = p2 / 220, p4 = p2 % 220 / 60, p5 = p2 % 220 % 60;
-          if (p4 > 3)
-            blnTmp = true;
-          if (p3 > 3)
-            blnTmp = true;
+          final int lowPacked = packed % 4000;
+          // For example, lowPacked = 505 gives ix = 2, iy = 1 (65 / 60) and levelOffset = 5
+          // (65 % 60).
+          final int ix = lowPacked / 220, iy = lowPacked % 220 / 60, levelOffset = lowPacked % 220 % 60;
+          if (iy > 3)
+            invalidCode = true;
+          if (ix > 3)
+            invalidCode = true;
 
           // The level is always in the range 10 to 29.
-          temp = p5 % 20 + 10;
-          lastLevel = (byte) temp;
+          value = levelOffset % 20 + 10;
+          lastLevel = (byte) value;
 
-          // For example, temp = 17 gives progress[0] = 1 + 21 / 8 = 3 and stage = 14.
-          GameMidlet.instance.gameData.progress[0] = 1 + (temp + 4) / 8;
-          stage = temp - GameMidlet.instance.gameData.progress[0];
-          if (blnTmp) {
+          // For example, value = 17 gives progress[0] = 1 + 21 / 8 = 3 and stage = 14.
+          GameMidlet.instance.gameData.progress[0] = 1 + (value + 4) / 8;
+          stage = value - GameMidlet.instance.gameData.progress[0];
+          if (invalidCode) {
             stage = 9;
             GameMidlet.instance.gameData.progress[0] = 1;
           }
@@ -211,8 +212,8 @@ public class MenuCanvas extends GameCanvas {
   /**
    * Performs the selected menu item
    */
-  public final void activateItem(final int sID) {
-    // Acts on selectedIndex, not on sID.
+  public final void activateItem(final int index) {
+    // Acts on selectedIndex, not on index.
     if (selectedIndex == 0) {
       if (null == parentScreen) {
         // start a new game
@@ -290,12 +291,12 @@ public class MenuCanvas extends GameCanvas {
   public final void showSaveCode() {
     // Worked example: progress 15, stats[0][1] = 6, stats[0][0] = 1 and lastLevel 0 give 5 + 40 +
     // 60 + 400 = 505. The value 505 decodes back to level 15.
-    long tempLevel = GameMidlet.instance.gameData.progress[0] - 10;
-    if (tempLevel < 0) {
-      tempLevel = 0;
+    long code = GameMidlet.instance.gameData.progress[0] - 10;
+    if (code < 0) {
+      code = 0;
     }
-    if (tempLevel > 19) {
-      tempLevel = 19;
+    if (code > 19) {
+      code = 19;
     }
 
     int ix = GameMidlet.instance.gameData.stats[0][1] - 4;
@@ -306,22 +307,22 @@ public class MenuCanvas extends GameCanvas {
     if (iy < 0) {
       iy = 0;
     }
-    tempLevel = tempLevel + (ix * 20 + iy * 60);
+    code = code + (ix * 20 + iy * 60);
     if (ix < 0) {
       ix = 0;
     }
-    tempLevel = tempLevel + ix * 200 + lastLevel * 4000;
+    code = code + ix * 200 + lastLevel * 4000;
     System.out.println("lastLevel: " + lastLevel);
-    // The last two digits are copied to the 100000 place for the decoder's p0 check, so 505
-    // becomes 500505 before the XOR.
-    tempLevel = (tempLevel + ((int) tempLevel) % 100 * 100000) ^ 0xf0f0;
+    // The last two digits are copied to the 100000 place for the decoder's check-digit test, so
+    // 505 becomes 500505 before the XOR.
+    code = (code + ((int) code) % 100 * 100000) ^ 0xf0f0;
 
     // Adds k * 0x01010101 with k in 0..54, taken from tenths of a second, so the same progress
     // gives different codes.
-    tempLevel = tempLevel + (int) ((System.currentTimeMillis() / 100) % 55) * 0x01010101;
-    System.out.println("TempLevel: " + tempLevel);
+    code = code + (int) ((System.currentTimeMillis() / 100) % 55) * 0x01010101;
+    System.out.println("TempLevel: " + code);
 
-    showPage(saveHeader + "\r\n" + tempLevel + "\r\n 请保存下来以便在下一部中使用 \r\n【按左软键继续】", null);
+    showPage(saveHeader + "\r\n" + code + "\r\n 请保存下来以便在下一部中使用 \r\n【按左软键继续】", null);
 
   }
 
