@@ -1,5 +1,6 @@
 import java.io.DataInputStream;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
@@ -206,11 +207,11 @@ public class GameMidlet extends MIDlet {
   }
   
   public final static int mapKeyToCommand(int keyCode) {
-    // 53 is the code of KEY_NUM5, which MenuCanvas treats as a digit during code entry.
+    // MenuCanvas treats KEY_NUM5 as a digit during code entry.
     if(-21==keyCode) {
       return 3; // back
     } else
-      if(53==keyCode||-20==keyCode||-22==keyCode) {
+      if(Canvas.KEY_NUM5==keyCode||-20==keyCode||-22==keyCode) {
         return 1; // select
       }
     return 0;
